@@ -1,0 +1,55 @@
+package de.brinoro
+
+import akka.NotUsed
+import akka.stream.{ActorMaterializer, SourceShape}
+import akka.stream.scaladsl.{Framing, GraphDSL, Sink, Source, Zip}
+import akka.util.ByteString
+import akka.stream.scaladsl.GraphDSL.Implicits._
+
+import scala.concurrent.Future
+
+object ProductStreamValidator {
+  implicit lazy val actorSystem = akka.actor.ActorSystem("system")
+  implicit lazy val actorMaterializer = ActorMaterializer()
+
+  /**
+    * Validates the incoming byte stream and the product
+    * @param bytes stream with incoming data
+    * @param lines how many lines this stream should contain
+    * @return true if both streams are equal, otherwise false
+    */
+  def validate(bytes: Source[ByteString, Any], lines: Int): Future[Boolean] = {
+    // Comes from outside
+    val productStreamOther: Source[String, Any] = bytes.via(Framing.delimiter(ByteString("\n"), Int.MaxValue, false)).map(_.utf8String)
+
+    // Will be generated
+    val (filename, articleStream) = ArticleGenerator.generate(lines)
+    val productStreamOwn: Source[String, Any] = ArticleConverter.toProducts(articleStream)
+
+    val result = zipProductStreams(productStreamOwn, productStreamOther)
+      .map(pair => {
+        println(pair)
+        pair._1 == pair._2
+      }).runWith(Sink.fold(true)(_&&_))
+
+    result
+  }
+
+  /**
+    * Connects two streams via zip to a new stream with the elements as tuple.
+    * @param a stream a
+    * @param b stream b
+    * @return the stream with the processing step
+    */
+  def zipProductStreams(a: Source[String, Any], b: Source[String, Any]): Source[(String,String), NotUsed] = {
+    Source.fromGraph(GraphDSL.create() { implicit builder =>
+      val zip = builder.add(Zip[String,String]())
+
+      a ~> zip.in0
+      b ~> zip.in1
+
+      SourceShape(zip.out)
+    })
+  }
+
+}
