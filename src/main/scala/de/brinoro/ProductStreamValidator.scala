@@ -2,7 +2,7 @@ package de.brinoro
 
 import akka.NotUsed
 import akka.stream.{ActorMaterializer, SourceShape}
-import akka.stream.scaladsl.{Framing, GraphDSL, Sink, Source, Zip}
+import akka.stream.scaladsl.{Flow, Framing, GraphDSL, Sink, Source}
 import akka.util.ByteString
 import akka.stream.scaladsl.GraphDSL.Implicits._
 
@@ -43,10 +43,10 @@ object ProductStreamValidator {
     */
   def zipProductStreams(a: Source[String, Any], b: Source[String, Any]): Source[(String,String), NotUsed] = {
     Source.fromGraph(GraphDSL.create() { implicit builder =>
-      val zip = builder.add(Zip[String,String]())
+      // Pads the shorter stream with "\n", which no framed line holds, so a missing or extra line differs.
+      val zip = builder.add(Flow[String].zipAll(b, "\n", "\n"))
 
-      a ~> zip.in0
-      b ~> zip.in1
+      a ~> zip
 
       SourceShape(zip.out)
     })
