@@ -21,7 +21,7 @@ object ArticleConverter {
       // Collects the run, handing on the finished one when the product id changes or the stream ends.
       .statefulMap(() => Vector.empty[Article])(
         (run, article) =>
-          if (run.forall(_.productId == article.productId)) (run :+ article, Vector.empty)
+          if (run.headOption.forall(_.productId == article.productId)) (run :+ article, Vector.empty)
           else (Vector(article), run),
         run => Some(run))
       .mapConcat { run =>
