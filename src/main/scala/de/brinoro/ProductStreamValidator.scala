@@ -19,8 +19,8 @@ object ProductStreamValidator {
     * @return true if both streams are equal, otherwise false
     */
   def validate(bytes: Source[ByteString, Any], lines: Int): Future[Boolean] = {
-    // Comes from outside
-    val productStreamOther: Source[String, Any] = bytes.via(Framing.delimiter(ByteString("\n"), Int.MaxValue, false)).map(_.utf8String)
+    // Comes from outside; a product line is far shorter than 1024 bytes, and the last may lack its newline
+    val productStreamOther: Source[String, Any] = bytes.via(Framing.delimiter(ByteString("\n"), 1024, true)).map(_.utf8String)
 
     // Will be generated
     val (filename, articleStream) = ArticleGenerator.generate(lines)
