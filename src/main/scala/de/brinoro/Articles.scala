@@ -92,8 +92,7 @@ object Generators {
 
   def random[T](n: Int)(implicit arb: Arbitrary[T], seed: Seed): Seq[T] = {
     val gen = Gen.listOfN(n, arb.arbitrary)
-    val optSeqT = gen.apply(Gen.Parameters.default, seed)
-    optSeqT.get
+    gen.apply(Gen.Parameters.default, seed).get
   }
 
   private val shortIdString: Gen[String] =

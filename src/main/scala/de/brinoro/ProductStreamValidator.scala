@@ -26,13 +26,11 @@ object ProductStreamValidator {
     val (filename, articleStream) = ArticleGenerator.generate(lines)
     val productStreamOwn: Source[String, Any] = ArticleConverter.toProducts(articleStream)
 
-    val result = zipProductStreams(productStreamOwn, productStreamOther)
+    zipProductStreams(productStreamOwn, productStreamOther)
       .map(pair => {
         println(pair)
         pair._1 == pair._2
       }).runWith(Sink.fold(true)(_&&_))
-
-    result
   }
 
   /**
